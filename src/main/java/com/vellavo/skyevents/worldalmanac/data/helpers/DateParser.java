@@ -39,6 +39,7 @@ public class DateParser {
 
         // The data month is 1-based while Calendar months are 0-based. The time is read as UTC.
         utcCalendar.set(Integer.parseInt(year), Integer.parseInt(month) - 1, Integer.parseInt(day), hour, minute, second);
+        utcCalendar.set(Calendar.MILLISECOND, 0);
 
         // The same instant is expressed in the device's default time zone.
         Calendar localCalendar = Calendar.getInstance();
