@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.octo.android.robospice.UncachedSpiceService;
+import android.support.design.widget.NavigationView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +25,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start: Robolectric is the host. It creates the application from the manifest, the launcher
- * activity is started through its MAIN/LAUNCHER intent, its texts are printed and a screenshot is
- * written to target/start.png. Run it with the README's start command.
+ * The start: Robolectric is the host. It starts the astronomy service stand-in behind the proxy
+ * settings, gives the device a location (Paris) and the location permission, creates the application
+ * from the manifest, starts the launcher activity through its MAIN/LAUNCHER intent, prints its texts
+ * and writes a screenshot to target/start.png; then opens daily data and solar eclipses through the
+ * drawer and prints their cards. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
 
+    @Rule public AstronomyHost host = new AstronomyHost();
+
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        AstronomyHost.device(48.85, 2.35, true);
         Application application = RuntimeEnvironment.getApplication();
-        // The host binds the request service that the screens use.
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName(application, UncachedSpiceService.class),
-                Robolectric.setupService(UncachedSpiceService.class).onBind(null));
 
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> launcher =
@@ -62,6 +63,17 @@ public class StartExample {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + screenshot.getAbsolutePath());
+
+        // The user opens daily data, then solar eclipses, through the drawer.
+        for (int item : new int[] { R.id.drawer_dailyDataItem, R.id.drawer_solarEclipsesItem }) {
+            ((NavigationView) activity.findViewById(R.id.aafActivity_navigationView)).getMenu().performIdentifierAction(item, 0);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            View loading = activity.findViewById(R.id.recyclerViewActivity_loadingLayout);
+            AstronomyHost.idleUntil(() -> loading.getVisibility() != View.VISIBLE);
+            System.out.println("Opened " + activity.getClass().getSimpleName() + " \"" + activity.getTitle() + "\"");
+            System.out.print(AstronomyHost.texts(activity.findViewById(R.id.recyclerViewActivity_recyclerView)));
+        }
     }
 
     private static void printTexts(View view) {

@@ -38,6 +38,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of every screen: the beans, the optional navigation drawer, JSON requests on a
@@ -63,6 +65,7 @@ public class AAFActivity extends AppCompatActivity implements NavigationView.OnN
     protected Snackbar displayedSnackBar;
 
     private SpiceManager spiceManager;
+    private final List<SpiceRequest<?>> performedRequests = new ArrayList<>();
     private Handler snackbarHandler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -159,15 +162,22 @@ public class AAFActivity extends AppCompatActivity implements NavigationView.OnN
      * GETs the URL on the SpiceManager (shouldInitializeSpiceManager() must return true) and parses
      * the JSON answer into type; the listener hears the result or the failure on the main thread.
      */
-    public <T> void performRequest(String url, Class<T> type, RequestListener<T> listener) {
+    public synchronized <T> void performRequest(String url, Class<T> type, RequestListener<T> listener) {
         logger.logMethodInvocation(getClass(), "performRequest", url);
-        spiceManager.execute(new JsonGetRequest<>(type, url), listener);
+        JsonGetRequest<T> request = new JsonGetRequest<>(type, url);
+        performedRequests.add(request);
+        spiceManager.execute(request, listener);
     }
 
-    public void cancelAllRequests() {
-        if (spiceManager != null && spiceManager.isStarted()) {
-            spiceManager.cancelAllRequests();
+    /**
+     * Cancels the requests performed so far at once (SpiceManager.cancelAllRequests would run
+     * later and could also cancel the requests performed after this call).
+     */
+    public synchronized void cancelAllRequests() {
+        for (SpiceRequest<?> request : performedRequests) {
+            request.cancel();
         }
+        performedRequests.clear();
     }
 
     private static class JsonGetRequest<T> extends SpiceRequest<T> {
