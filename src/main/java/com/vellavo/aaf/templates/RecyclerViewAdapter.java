@@ -68,11 +68,9 @@ public abstract class RecyclerViewAdapter<VH extends RecyclerView.ViewHolder> ex
 
 	public void toggleItemCollapsed(int position) {
 		if (hasStableIds()) {
-			// The new value is derived before the flag is cleared, so an item still following
-			// collapse-all is stored as expanded. After the flag is cleared, every item without a
-			// key reads as expanded.
+			// Only this item's key is written, so an item still following collapse-all is stored
+			// as expanded and the other items keep following the collapse-all flag.
 			application.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean(getKeyPrefix() + getItemId(position), ! isItemCollapsed(position)).commit();
-			application.getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE).edit().putBoolean(getKeyPrefix() + COLLAPSE_ALL_ITEMS_KEY, false).commit();
 			notifyItemChanged(position);
 		}
 	}
