@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
 /** Drawer of the four list screens, billing on start, premium upgrade and the purchase screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +63,6 @@ public class DrawerPremiumTest {
     public void hostBindsSpiceService() {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UncachedSpiceService.class),
                 Robolectric.setupService(UncachedSpiceService.class).onBind(null));
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static <T extends Activity> T open(Class<T> type) {
@@ -129,7 +120,7 @@ public class DrawerPremiumTest {
     @Test
     public void startAnswersUnpaidAndTheStandInRefusesTheUpgrade() throws Exception {
         WorldAlmanacActivity activity = open(WorldAlmanacActivity.class);
-        await(() -> app.inventory != null);
+        AstronomyHost.idleUntil(() -> app.inventory != null);
         assertTrue(logged("Iab query inventory success"));
         assertNull(app.inventory.getPurchase(PREMIUM));
         assertFalse(app.isPremium());
@@ -159,10 +150,10 @@ public class DrawerPremiumTest {
 
     @Test
     public void purchaseScreenShowsTheDescriptionAndPriceThenBuys() throws Exception {
-        await(() -> app.inventory != null); // the unpaid answer of the start
+        AstronomyHost.idleUntil(() -> app.inventory != null); // the unpaid answer of the start
         openSellingStore();
         app.billingHelper.queryInventoryAsync(true, app.getAllSkus(), (result, inventory) -> app.beanRepository.putBean(inventory));
-        await(() -> app.beanRepository.getBean(com.vellavo.aaf.billing.internal.Inventory.class) != app.inventory);
+        AstronomyHost.idleUntil(() -> app.beanRepository.getBean(com.vellavo.aaf.billing.internal.Inventory.class) != app.inventory);
 
         PremiumPurchaseActivity activity = Robolectric.buildActivity(PremiumPurchaseActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.purchaseActivity_descriptionList);
