@@ -152,8 +152,14 @@ public class DailyDataActivity extends RecyclerViewActivity
         // Disconnect Google API
         googleApiClient.disconnect();
 
-        // Cancel all pending requests
+        // Cancel all pending requests. Their answers never come, so the pending task is dropped
+        // and the next refresh runs a new query.
         cancelAllRequests();
+        DailyDataActivityRecyclerViewAdapter adapter =
+                (DailyDataActivityRecyclerViewAdapter) recyclerView.getAdapter();
+        if (adapter != null) {
+            adapter.pendingTask = null;
+        }
 
         super.onStop();
     }

@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,22 @@ public class DailyDataActivityTest {
         activity.findViewById(R.id.dailyDataActivity_dayPreviousButton).performClick();
         shown = shown();
         assertTrue(shown, shown.startsWith("Thursday, March 20, 2025\n") && shown.contains("Sunrise\n5:53:00 AM\n"));
+    }
+
+    @Test
+    public void comingBackWhileTheAnswerWasOnTheWayShowsTheCards() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", Integer.toString(silent.getLocalPort()));
+            silent.setSoTimeout(30000);
+            open(48.85, 2.35, true);
+            Socket request = silent.accept();
+            controller.pause().stop();
+            request.close();
+        }
+        System.setProperty("http.proxyPort", port);
+        controller.restart().resume();
+        assertTrue(shown().contains("Sunrise"));
     }
 
     @Test
