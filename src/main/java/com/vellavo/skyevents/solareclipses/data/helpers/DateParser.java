@@ -30,7 +30,7 @@ public class DateParser {
         datum.date = datum.localData.get(0).date;
     }
 
-    private static Calendar getCalendar(int year, int month, String day, String time) {
+    public static Calendar getCalendar(int year, int month, String day, String time) {
         Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         int hour = 0;
         int minute = 0;
