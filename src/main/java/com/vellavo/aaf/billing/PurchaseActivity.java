@@ -29,11 +29,13 @@ public class PurchaseActivity extends AAFActivity implements SecuredActivity {
         descriptionList = (ListView)findViewById(R.id.purchaseActivity_descriptionList);
         purchaseButton = (Button)findViewById(R.id.purchaseActivity_purchaseButton);
 
-        Typeface purchaseActivityTitleCustomFont = Typeface.createFromAsset(getAssets(),
-                application.getActivitiesTitleCustomFont());
+        if (application.getActivitiesTitleCustomFont() != null) {
+            Typeface purchaseActivityTitleCustomFont = Typeface.createFromAsset(getAssets(),
+                    application.getActivitiesTitleCustomFont());
 
-        TextView purchaseActivityTitle = (TextView)findViewById(R.id.purchaseActivity_title);
-        purchaseActivityTitle.setTypeface(purchaseActivityTitleCustomFont);
+            TextView purchaseActivityTitle = (TextView)findViewById(R.id.purchaseActivity_title);
+            purchaseActivityTitle.setTypeface(purchaseActivityTitleCustomFont);
+        }
 
         ArrayAdapter<CharSequence> descriptionListAdapter = ArrayAdapter.createFromResource(
                 this, getDescriptionListStringArrayResourceId(), R.layout.list_item_simple_text_with_tick);

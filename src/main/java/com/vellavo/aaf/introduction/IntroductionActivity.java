@@ -105,6 +105,7 @@ public class IntroductionActivity extends AAFActivity {
 			// Marks the current introduction version as seen, so IntroductionHandler stops
 			// launching it.
 			beanRepository.getBean(IntroductionHandler.class).introductionSeen();
+			setResult(RESULT_OK);
 			finish();
 		} else {
 			pager.setCurrentItem(currentPage + 1, true);
@@ -115,6 +116,7 @@ public class IntroductionActivity extends AAFActivity {
 		// The index is zero-based: skipping on the third page logs "Skipped at 2".
 		firebaseAnalyticsHandler.logEvent("tutorial_complete", "Status", "Skipped at " + currentPage);
 		beanRepository.getBean(IntroductionHandler.class).introductionSeen();
+		setResult(RESULT_OK);
 		finish();
 	}
 	

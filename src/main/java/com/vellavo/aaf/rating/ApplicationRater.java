@@ -1,5 +1,6 @@
 package com.vellavo.aaf.rating;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,7 +42,12 @@ public class ApplicationRater {
                 activity.scheduleSnackbar(R.string.applicationRater_message, Snackbar.LENGTH_INDEFINITE, R.string.applicationRater_action, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            // No app store handles the link, so the prompt is not disabled.
+                            return;
+                        }
                         SharedPreferences prefs = activity.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor = prefs.edit();
                         // After the user opens the store page, the prompt is disabled permanently.

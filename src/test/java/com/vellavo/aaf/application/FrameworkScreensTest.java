@@ -3,6 +3,7 @@ package com.vellavo.aaf.application;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -112,6 +113,7 @@ public class FrameworkScreensTest {
 
         intro.onSkipButtonClick(null);
         assertTrue(intro.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
         assertEquals(4, app.introductionHandler.getLastSeenIntroductionVersion());
         shadowOf(intro).clearNextStartedActivities();
         assertNull(shadowOf(openLauncher()).getNextStartedActivity());
@@ -132,6 +134,7 @@ public class FrameworkScreensTest {
                 intro.onNextButtonClick(null); // done on the last page
             }
             assertTrue(intro.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
             assertEquals(4, app.introductionHandler.getLastSeenIntroductionVersion());
             controller.close();
         }
