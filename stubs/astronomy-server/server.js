@@ -2,6 +2,7 @@
 // /rstt/oneday (daily sun and moon data) and /eclipses/solar (local circumstances of a solar eclipse).
 // Every answer is computed with astronomy-engine, times in UTC. The app's URLs are kept: the JVM's
 // http.proxyHost/http.proxyPort point at this server, so request lines carry absolute URIs.
+// A query it can't answer gets status 200 with the models' error flag set and no data.
 // Usage: node server.js [port]   (or env PORT; default 0 = any free port). First stdout line: "listening 127.0.0.1:PORT".
 'use strict';
 const http = require('http');
@@ -151,10 +152,10 @@ const server = http.createServer((req, res) => {
     const q = parseQuery(url.searchParams);
     try {
         if (url.pathname !== '/rstt/oneday' && url.pathname !== '/eclipses/solar') return send(res, 404, { error: true, type: 'Not found' });
-        if (!q) return send(res, 400, { error: true, type: 'Invalid date or coords' });
+        if (!q) return send(res, 200, { error: true, type: 'Invalid date or coords' });
         if (url.pathname === '/rstt/oneday') return send(res, 200, oneDay(q));
         const eclipse = solarEclipse(q);
-        if (!eclipse) return send(res, 404, { error: true, type: 'No solar eclipse visible at this location on this date' });
+        if (!eclipse) return send(res, 200, { error: true, type: 'No solar eclipse visible at this location on this date' });
         send(res, 200, eclipse);
     } catch (err) {
         send(res, 500, { error: true, type: String(err) });

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' fused location provider (com.google.android.gms:play-services-location),
 // fed by the device's android.location.LocationManager: the last known location (GPS, else network, else any
 // provider) is delivered on the main looper, then the provider's updates are forwarded until removed.
+// As in Play services, the client must be connected.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -21,6 +22,9 @@ public class FusedLocationProviderApi {
     FusedLocationProviderApi() { }
 
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         final LocationManager locationManager = getLocationManager(client);
         removeLocationUpdates(client, listener);
 

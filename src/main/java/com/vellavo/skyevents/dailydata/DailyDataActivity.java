@@ -82,7 +82,7 @@ public class DailyDataActivity extends RecyclerViewActivity
     // Indicates whether the activity is attempting to resolve an error.
     private boolean mResolvingError = false;
     // Current or user chosen location
-    private LatLng location;
+    private volatile LatLng location;
     // Google API client
     private GoogleApiClient googleApiClient;
     // Calendar
@@ -410,8 +410,9 @@ public class DailyDataActivity extends RecyclerViewActivity
             }
         }
 
-        // Permission already granted
-        else {
+        // Permission already granted and client connected (while it connects, onConnected comes
+        // back here)
+        else if (googleApiClient.isConnected()) {
             logger.logMessage(getClass(),
                     "ACCESS_FINE_LOCATION granted!");
 
@@ -565,7 +566,7 @@ public class DailyDataActivity extends RecyclerViewActivity
     public static class QueryDataSetAsyncTask extends AsyncTask<Void, Void, Void> {
         private DailyDataActivity activity;
         private DailyDataActivityRecyclerViewAdapter adapter;
-        private AsyncTask.Status state;
+        private volatile AsyncTask.Status state;
 
         public QueryDataSetAsyncTask(DailyDataActivity activity,
                                      DailyDataActivityRecyclerViewAdapter adapter) {
@@ -867,18 +868,22 @@ public class DailyDataActivity extends RecyclerViewActivity
         DailyDataActivityRecyclerViewAdapter adapter =
                 (DailyDataActivityRecyclerViewAdapter) recyclerView.getAdapter();
         // The pending task is dropped before refresh() so that the adapter starts a fresh query
-        // immediately instead of queueing behind a finished one. The queryId is not compared here,
-        // so any failure triggers this retry.
+        // immediately instead of queueing behind a finished one. A failed query is not retried:
+        // the no-results card shows, and refresh() runs only for a newer query or an offline
+        // network.
         adapter.pendingTask = null;
         loadingLayout.setVisibility(View.GONE);
         clearAnimation(loadingLayout);
         recyclerView.setVisibility(View.GONE);
-        noResultsCard.setVisibility(View.GONE);
+        noResultsCard.setVisibility(View.VISIBLE);
         noInternetConnectionCard.setVisibility(View.GONE);
 
         // If the network is now down, refresh shows the no-connection card instead of querying
         // again.
-        refresh();
+        NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (queryId != adapter.lastQueryId || activeNetwork == null || !activeNetwork.isConnected()) {
+            refresh();
+        }
     }
 
     /************************************************************************

@@ -365,7 +365,7 @@ public class LunarPhasesActivity extends RecyclerViewActivity {
 								.setData(CalendarContract.Events.CONTENT_URI)
 								.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, data.get(position).date.getTimeInMillis())
 								.putExtra(CalendarContract.Events.TITLE, data.get(position).event.toString())
-								.putExtra(CalendarContract.Events.DESCRIPTION, data.get(position).description.toString());
+								.putExtra(CalendarContract.Events.DESCRIPTION, data.get(position).description != null ? data.get(position).description.toString() : "");
 						activity.startActivity(intent);
 					}
 				});

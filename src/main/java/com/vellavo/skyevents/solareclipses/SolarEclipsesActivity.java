@@ -70,7 +70,7 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
     private boolean mResolvingError = false;
     private GoogleApiClient googleApiClient;
     private DataProvider dataProvider;
-    private LatLng location;
+    private volatile LatLng location;
     private RelativeLayout loadingLayout;
     private LinearLayout locationExplanationLayout;
     private CardView noInternetConnectionCard;
@@ -237,7 +237,8 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
             if (forceRequestPermissions || !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this, new String[]{ Manifest.permission.ACCESS_FINE_LOCATION }, ACCESS_FINE_LOCATION_PERMISSION_REQUEST_CODE);
             }
-        } else {
+        } else if (googleApiClient.isConnected()) {
+            // While the client still connects, onConnected comes back here.
             noInternetConnectionCard.setVisibility(View.GONE);
             locationExplanationLayout.setVisibility(View.GONE);
 
@@ -744,7 +745,7 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
         private static final int INPUT_TIMEOUT = 666;
         private SolarEclipsesActivityRecyclerViewAdapter adapter;
         private SolarEclipsesActivity activity;
-        private Status state;
+        private volatile Status state;
 
         public QueryDataSetAsyncTask(SolarEclipsesActivity activity, SolarEclipsesActivityRecyclerViewAdapter adapter) {
             this.activity = activity;

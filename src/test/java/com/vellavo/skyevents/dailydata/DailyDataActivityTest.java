@@ -32,9 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyDataActivityTest {
@@ -116,6 +120,32 @@ public class DailyDataActivityTest {
         System.setProperty("http.proxyPort", port);
         controller.restart().resume();
         assertTrue(shown().contains("Sunrise"));
+    }
+
+    @Test
+    public void aServiceAnsweringWithItsErrorFlagIsAskedOnceAndShowsTheNoResultsCard() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        service.createContext("/", exchange -> {
+            asked.incrementAndGet();
+            byte[] answer = "{\"error\":true}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        service.start();
+        try {
+            System.setProperty("http.proxyPort", Integer.toString(service.getAddress().getPort()));
+            open(48.85, 2.35, true);
+            View card = activity.findViewById(R.id.recyclerViewActivity_noResultsCard);
+            idleUntil(() -> card.getVisibility() == View.VISIBLE);
+            Thread.sleep(500);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, asked.get());
+            assertEquals(View.VISIBLE, card.getVisibility());
+        } finally {
+            service.stop(0);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.TimeZone;
 
@@ -57,6 +59,19 @@ public class SolarEclipsesActivityTest {
         list.getChildAt(5).findViewById(R.id.cardView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(list.getChildAt(5)).contains("Totality Begins\n1:40:39 PM\nMaximum Eclipse\n1:42:37 PM\n"));
+    }
+
+    @Test
+    public void myLocationWhileTheClientConnectsListsTheEclipsesOnceConnected() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
+        AstronomyHost.device(32.78, -96.80, true);
+        ActivityController<SolarEclipsesActivity> controller = Robolectric.buildActivity(SolarEclipsesActivity.class).create();
+        activity = controller.get();
+        new Handler(Looper.getMainLooper()).post(() -> activity.onMyLocationButtonClick(null));
+        controller.start().postCreate(null).resume().visible();
+        View loading = activity.findViewById(R.id.recyclerViewActivity_loadingLayout);
+        idleUntil(() -> loading.getVisibility() == View.GONE);
+        assertTrue(texts(activity.findViewById(R.id.recyclerViewActivity_recyclerView)).contains("April 2024\nSun in Total Eclipse\n"));
     }
 
     @Test

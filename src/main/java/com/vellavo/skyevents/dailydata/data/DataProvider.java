@@ -31,6 +31,12 @@ public class DataProvider {
     			// already carries local Calendar values.
     			activity.logger.logMessage(DataProvider.class, "Response: " + apiDatum);
 
+				// An answer with the error flag holds no sun or moon data: the query failed.
+				if (apiDatum.error) {
+					activity.onApiCallFailure(queryId);
+					return;
+				}
+
             	// Parse dates.
             	DateParser.parseDate(apiDatum, calendar);
 

@@ -87,6 +87,12 @@ public class DataProvider {
                     new RequestListener<Datum>() {
                         @Override
                         public void onRequestSuccess(Datum datum) {
+                            // An answer with the error flag (no eclipse seen from here that day)
+                            // holds no local data, so it counts as a failed date.
+                            if (datum.error) {
+                                onRequestFailure(new SpiceException("Error answer"));
+                                return;
+                            }
                             activity.logger.logMessage(DataProvider.class, "Response: " + datum);
 
                             // Stale responses are neither added nor counted.
