@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellavo.aaf.R;
+import com.vellavo.aaf.analytics.FirebaseAnalyticsHandler;
 import com.vellavo.aaf.application.AAFActivity;
 
 /**
@@ -22,7 +23,7 @@ import com.vellavo.aaf.application.AAFActivity;
 public class IntroductionActivity extends AAFActivity {
 
 	private int currentPage;
-	private IntroductionPagerAdapter adpater;
+	private IntroductionPagerAdapter adapter;
 	private ImageView[] pagerIndicators;
 	
 	private FloatingActionButton floatingActionButton;
@@ -44,8 +45,8 @@ public class IntroductionActivity extends AAFActivity {
 		}
 		
 		// Adapter
-		adpater = createIntroductionPagerAdapter();
-		pager.setAdapter(adpater);
+		adapter = createIntroductionPagerAdapter();
+		pager.setAdapter(adapter);
 		// Keeps currentPage and the dot icons in step with the pager. currentPage also drives
 		// back, next and skip.
 		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -62,7 +63,7 @@ public class IntroductionActivity extends AAFActivity {
 		});
 
 		// Pager indicator
-		pagerIndicators = new ImageView[adpater.getCount()];
+		pagerIndicators = new ImageView[adapter.getCount()];
 		for (int i = 0; i < pagerIndicators.length; i++) {
 			// The loop counter is copied to a final local so the click listener can capture it.
 			final int position = i;
@@ -93,15 +94,15 @@ public class IntroductionActivity extends AAFActivity {
 		if (currentPage > 0) {
 			pager.setCurrentItem(currentPage - 1, true);
 		} else {
-			firebaseAnalyticsHandler.logEvent("tutorial_complete", "Status", "Cancelled");
+			firebaseAnalyticsHandler.logEvent("tutorial_complete", FirebaseAnalyticsHandler.Param.STATUS, "Cancelled");
 			setResult(RESULT_CANCELED);
 			super.onBackPressed();
 		}
 	}
 
 	public void onNextButtonClick(View view) {
-		if (currentPage == adpater.getCount() - 1) {
-			firebaseAnalyticsHandler.logEvent("tutorial_complete", "Status", "Completed");
+		if (currentPage == adapter.getCount() - 1) {
+			firebaseAnalyticsHandler.logEvent("tutorial_complete", FirebaseAnalyticsHandler.Param.STATUS, "Completed");
 			// Marks the current introduction version as seen, so IntroductionHandler stops
 			// launching it.
 			beanRepository.getBean(IntroductionHandler.class).introductionSeen();
@@ -114,7 +115,7 @@ public class IntroductionActivity extends AAFActivity {
 	
 	public void onSkipButtonClick(View view) {
 		// The index is zero-based: skipping on the third page logs "Skipped at 2".
-		firebaseAnalyticsHandler.logEvent("tutorial_complete", "Status", "Skipped at " + currentPage);
+		firebaseAnalyticsHandler.logEvent("tutorial_complete", FirebaseAnalyticsHandler.Param.STATUS, "Skipped at " + currentPage);
 		beanRepository.getBean(IntroductionHandler.class).introductionSeen();
 		setResult(RESULT_OK);
 		finish();

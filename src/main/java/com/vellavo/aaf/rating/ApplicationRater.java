@@ -16,10 +16,10 @@ public class ApplicationRater {
 
     private static final int MILLIS_IN_ONE_DAY = 1000 * 60 * 60 * 24;
     /**
-     * 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which still fits in an int.
+     * MILLIS_IN_ONE_DAY * 7 = 604,800,000 ms, which still fits in an int.
      */
-    private static final int MILLIS_BEFORE_FIRST_SNACKBAR_DISPLAY = 1000 * 60 * 60 * 24 * 7; // Ask for rating a week after installation.
-    private static final int MILLIS_BETWEEN_SNACKBAR_DISPLAYS = 1000 * 60 * 60 * 24 * 7; // Ask for rating once a week.
+    private static final int MILLIS_BEFORE_FIRST_SNACKBAR_DISPLAY = MILLIS_IN_ONE_DAY * 7; // Ask for rating a week after installation.
+    private static final int MILLIS_BETWEEN_SNACKBAR_DISPLAYS = MILLIS_IN_ONE_DAY * 7; // Ask for rating once a week.
 
     private static final String SHARED_PREFERENCES_NAME = "apprater.sp";
     private static final String DONT_DISPLAY_SNACKBAR_BEFORE_PREFSKEY = "snackbar.display.minimum.timestamp";
@@ -31,7 +31,7 @@ public class ApplicationRater {
             SharedPreferences.Editor prefsEditor = prefs.edit();
             // On the first call the stored value is missing, so the default of now plus one week
             // applies.
-            Long dontDisplaySnackbarBefore = prefs.getLong(DONT_DISPLAY_SNACKBAR_BEFORE_PREFSKEY, System.currentTimeMillis() + MILLIS_BEFORE_FIRST_SNACKBAR_DISPLAY);
+            long dontDisplaySnackbarBefore = prefs.getLong(DONT_DISPLAY_SNACKBAR_BEFORE_PREFSKEY, System.currentTimeMillis() + MILLIS_BEFORE_FIRST_SNACKBAR_DISPLAY);
             // The value is written back so the first week is counted from the first call, not from
             // each call.
             prefsEditor.putLong(DONT_DISPLAY_SNACKBAR_BEFORE_PREFSKEY, dontDisplaySnackbarBefore);

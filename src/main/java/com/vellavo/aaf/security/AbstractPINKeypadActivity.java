@@ -29,14 +29,14 @@ public abstract class AbstractPINKeypadActivity extends AAFActivity {
 			
 			if (password == null || password.isEmpty()) {
 				password = Integer.toString(number);
-			} else if (password.length() < 4) {
+			} else if (password.length() < SecurityHandler.PIN_LENGTH) {
 				password += Integer.toString(number);
 			}
 			
 			refreshPasswordDisplay();
 			
 			// This fires on every digit tap while four digits are held, not only on the fourth.
-			if (password.length() == 4) {
+			if (password.length() == SecurityHandler.PIN_LENGTH) {
 				onPasswordEntered();
 			}
 		}
