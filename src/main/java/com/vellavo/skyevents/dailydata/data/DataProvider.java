@@ -41,7 +41,7 @@ public class DataProvider {
             	DateParser.parseDate(apiDatum, calendar);
 
             	// Parse and send data.
-            	List<com.vellavo.skyevents.dailydata.data.Datum> data = DatumParser.parse(activity, activity.getString(R.string.language), apiDatum);
+            	List<Datum> data = DatumParser.parse(activity, activity.getString(R.string.language), apiDatum);
             	activity.onApiCallSuccess(queryId, data);
 
             }

@@ -69,7 +69,6 @@ public class DataProvider {
         completedApiCalls = 0;
         nextEventPosition = 0;
 
-        final long localQueryId = queryId;
         // The list is returned empty. It is filled later by the listeners as responses arrive,
         // with the adapter notified of each insert.
         data = new ArrayList<>();
@@ -96,7 +95,7 @@ public class DataProvider {
                             activity.logger.logMessage(DataProvider.class, "Response: " + datum);
 
                             // Stale responses are neither added nor counted.
-                            if (localQueryId == DataProvider.this.queryId) {
+                            if (queryId == DataProvider.this.queryId) {
                                 DateParser.parseDate(datum);
                                 DatumTranslator.translate(activity.getString(R.string.language), datum);
 
@@ -142,7 +141,7 @@ public class DataProvider {
 
                             // A failed date adds no item but still counts toward completion, so
                             // onApiCallsCompleted still fires.
-                            if (localQueryId == DataProvider.this.queryId) {
+                            if (queryId == DataProvider.this.queryId) {
                                 completedApiCalls++;
 
                                 if (completedApiCalls == totalApiCalls) {

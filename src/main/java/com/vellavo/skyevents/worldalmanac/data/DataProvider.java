@@ -29,7 +29,7 @@ public class DataProvider {
     public List<Datum> getDataSet(WorldAlmanacActivity activity, int displayYear, boolean showHistory, String filter) {
         Calendar rightNow = Calendar.getInstance();
         activity.logger.logMessage(getClass(), "Start search for " + displayYear + " and query: " + filter);
-        String locale = activity.getString(R.string.language);
+        String language = activity.getString(R.string.language);
         String filterNoDiacritics = null ;
         if (filter != null) {
             filter = filter.trim().toLowerCase();
@@ -38,7 +38,7 @@ public class DataProvider {
         
         // Accent-insensitive matching only applies when the app language resource is "fr";
         // otherwise the plain lower-cased filter is used.
-        boolean noDiacritics = locale.equals("fr");
+        boolean noDiacritics = language.equals("fr");
         List<Datum> dataset = new ArrayList<>();
         List<String[]> csvData = CSVReaderHelper.getCSVFileEntries(activity, displayYear);
         int month = -1;
@@ -50,10 +50,10 @@ public class DataProvider {
                 // An event exactly at the current time passes in both modes.
                 if ((!showHistory && (eventTime.getTimeInMillis() >= rightNow.getTimeInMillis())) ||
                         (showHistory && (eventTime.getTimeInMillis() <= rightNow.getTimeInMillis()))) {
-                    Datum dateFromDb = EventDatumParser.getDatum(locale, eventTime, csvLine[EVENT]);
+                    Datum datum = EventDatumParser.getDatum(language, eventTime, csvLine[EVENT]);
 
                     // If a filter was set, check if it is contained in the event text. Do not contemplate other fields
-                    if (filter == null || filter.isEmpty() || (noDiacritics && removeDiacriticalMarks(dateFromDb.event.toLowerCase()).contains(filterNoDiacritics)) || (!noDiacritics && dateFromDb.event.toLowerCase().contains(filter))) {
+                    if (filter == null || filter.isEmpty() || (noDiacritics && removeDiacriticalMarks(datum.event.toLowerCase()).contains(filterNoDiacritics)) || (!noDiacritics && datum.event.toLowerCase().contains(filter))) {
                         // A header is added whenever month or year differs from the last kept
                         // event, so a month recurring out of order gets a second header.
                         if (month != eventTime.get(Calendar.MONTH) || year != eventTime.get(Calendar.YEAR)) {
@@ -65,8 +65,8 @@ public class DataProvider {
                             if (showHistory) dataset.add(0, new Datum(eventTime));
                             else dataset.add(new Datum(eventTime));
                         }
-                        if (showHistory) dataset.add(1, dateFromDb);
-                        else dataset.add(dateFromDb);
+                        if (showHistory) dataset.add(1, datum);
+                        else dataset.add(datum);
                     }
                 }
             }

@@ -10,20 +10,19 @@ import java.util.List;
 
 public class CSVReaderHelper {
     public static List<String[]> getCSVFileEntries(AAFActivity activity, int year) {
-        CSVReader localCSVReader = null;
+        CSVReader csvReader = null;
         try {
             // Each year's data lives in its own asset, data/<year>.csv.
-            localCSVReader = new CSVReader(new InputStreamReader(activity.getAssets().open("data/"+year+".csv")));
-            List<String[]> res = localCSVReader.readAll();
-            return res;
+            csvReader = new CSVReader(new InputStreamReader(activity.getAssets().open("data/"+year+".csv")));
+            return csvReader.readAll();
         } catch (IOException e) {
             return new ArrayList<>();
         }
         finally {
-            if (localCSVReader != null) {
+            if (csvReader != null) {
                 try {
                     // Failures while closing are ignored; the data has already been read.
-                    localCSVReader.close();
+                    csvReader.close();
                 } catch (IOException e) {
                     // Do nothing
                 }
