@@ -249,7 +249,7 @@ public class DailyDataActivity extends RecyclerViewActivity
 
         // Display the selected day
         dayTextView.setText(DateFormat.getDateInstance(
-                java.text.DateFormat.FULL).format(new Date(calendar.getTimeInMillis())));
+                DateFormat.FULL).format(new Date(calendar.getTimeInMillis())));
 
         // Check for network availability
         ConnectivityManager cm =
@@ -312,7 +312,7 @@ public class DailyDataActivity extends RecyclerViewActivity
                 // The second argument is removeAndRecycleExistingViews. It is true whenever the
                 // new adapter has no stable ids, which is always the case for this activity's
                 // adapter.
-                recyclerView.swapAdapter(adapter, adapter.hasStableIds() ? false : true);
+                recyclerView.swapAdapter(adapter, !adapter.hasStableIds());
             }
         }
     }
@@ -782,7 +782,7 @@ public class DailyDataActivity extends RecyclerViewActivity
                     // The time is formatted in the default locale with MEDIUM style, without the
                     // date.
                     phenomenonTime.setText(
-                            java.text.DateFormat.getTimeInstance(java.text.DateFormat.MEDIUM,
+                            DateFormat.getTimeInstance(DateFormat.MEDIUM,
                                     Locale.getDefault())
                                     .format(phenomenonDate));
                 }
@@ -965,7 +965,6 @@ public class DailyDataActivity extends RecyclerViewActivity
     public static class DatePickerDialogFragment extends AAFDialogFragment {
         private static final String TIMESTAMP_BUNDLE_KEY = "timestamp";
 
-        private View view;
         private DatePicker datePicker;
 
         public static DatePickerDialogFragment getInstance(long timestamp) {

@@ -21,7 +21,7 @@ public class SkyEventsIntroductionActivity extends IntroductionActivity {
 
         // setBackground exists from API 16 on. Older devices need the deprecated
         // setBackgroundDrawable, which is why the warning is suppressed.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             ((LinearLayout) findViewById(R.id.introductionActivity_titleLayout)).setBackground(ContextCompat.getDrawable(this, R.drawable.background_navigation_view_header));
         else
             ((LinearLayout) findViewById(R.id.introductionActivity_titleLayout)).setBackgroundDrawable(ContextCompat.getDrawable(this, R.drawable.background_navigation_view_header));

@@ -364,8 +364,8 @@ public class LunarPhasesActivity extends RecyclerViewActivity {
 						Intent intent = new Intent(Intent.ACTION_INSERT)
 								.setData(CalendarContract.Events.CONTENT_URI)
 								.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, data.get(position).date.getTimeInMillis())
-								.putExtra(CalendarContract.Events.TITLE, data.get(position).event.toString())
-								.putExtra(CalendarContract.Events.DESCRIPTION, data.get(position).description != null ? data.get(position).description.toString() : "");
+								.putExtra(CalendarContract.Events.TITLE, data.get(position).event)
+								.putExtra(CalendarContract.Events.DESCRIPTION, data.get(position).description != null ? data.get(position).description : "");
 						activity.startActivity(intent);
 					}
 				});
@@ -374,17 +374,17 @@ public class LunarPhasesActivity extends RecyclerViewActivity {
 				cardViewHolder.headerTextView.setVisibility(View.GONE);
 				
 				// Format the date and time.
-				cardViewHolder.dateTextView.setText(java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.FULL, java.text.DateFormat.SHORT, Locale.getDefault()).format(date));
+				cardViewHolder.dateTextView.setText(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.getDefault()).format(date));
 				
 				// Event title and description.
 				if(data.get(position).event != null) {
-					cardViewHolder.eventTextView.setText(data.get(position).event.toString());
+					cardViewHolder.eventTextView.setText(data.get(position).event);
 				}
 				else {
 					cardViewHolder.eventTextView.setText("");
 				}
 				if(data.get(position).description != null) {
-					cardViewHolder.descriptionTextView.setText(data.get(position).description.toString());
+					cardViewHolder.descriptionTextView.setText(data.get(position).description);
 				}
 				else {
 					cardViewHolder.descriptionTextView.setText("");

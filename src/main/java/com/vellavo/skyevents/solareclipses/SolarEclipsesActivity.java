@@ -191,7 +191,7 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
 
                 // Existing views are removed and recycled only when the new adapter has no stable
                 // ids.
-                recyclerView.swapAdapter(newRecyclerViewAdapter, newRecyclerViewAdapter.hasStableIds() ? false : true);
+                recyclerView.swapAdapter(newRecyclerViewAdapter, !newRecyclerViewAdapter.hasStableIds());
             }
         }
     }
@@ -605,10 +605,8 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-            CardViewHolder result = new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_solar_eclipses, parent, false));
-
-            return result;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new CardViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.card_solar_eclipses, parent, false));
         }
 
         @Override
@@ -672,7 +670,7 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
                                 .setData(CalendarContract.Events.CONTENT_URI)
                                 .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, data.get(position).date.getTimeInMillis())
                                 .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, data.get(position).localData.get(data.get(position).localData.size() - 1).date.getTimeInMillis())
-                                .putExtra(CalendarContract.Events.TITLE, data.get(position).description.toString());
+                                .putExtra(CalendarContract.Events.TITLE, data.get(position).description);
                         activity.startActivity(intent);
                     }
                 });
@@ -742,7 +740,6 @@ public class SolarEclipsesActivity extends RecyclerViewActivity implements Googl
     //region [Background asynchronous tasks definition]
 
     public static class QueryDataSetAsyncTask extends AsyncTask<Void, Void, List<Datum>> {
-        private static final int INPUT_TIMEOUT = 666;
         private SolarEclipsesActivityRecyclerViewAdapter adapter;
         private SolarEclipsesActivity activity;
         private volatile Status state;

@@ -239,8 +239,8 @@ public class WorldAlmanacActivity extends RecyclerViewActivity {
                         Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, data.get(position).date.getTimeInMillis())
-                        .putExtra(CalendarContract.Events.TITLE, data.get(position).event.toString())
-                        .putExtra(CalendarContract.Events.DESCRIPTION, data.get(position).description != null ? data.get(position).description.toString() : "");
+                        .putExtra(CalendarContract.Events.TITLE, data.get(position).event)
+                        .putExtra(CalendarContract.Events.DESCRIPTION, data.get(position).description != null ? data.get(position).description : "");
 
                         activity.startActivity(intent);
                     }
@@ -250,8 +250,8 @@ public class WorldAlmanacActivity extends RecyclerViewActivity {
                 viewHolder.headerTextView.setVisibility(View.GONE);
 
                 viewHolder.dateTextView.setText(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT, Locale.getDefault()).format(date));
-                viewHolder.eventTextView.setText(data.get(position).event != null ? data.get(position).event.toString() : "");
-                viewHolder.descriptionTextView.setText(data.get(position).description != null ? data.get(position).description.toString() : "");
+                viewHolder.eventTextView.setText(data.get(position).event != null ? data.get(position).event : "");
+                viewHolder.descriptionTextView.setText(data.get(position).description != null ? data.get(position).description : "");
 
                 if(data.get(position).iconLeft != 0) {
                     viewHolder.iconLeft.setImageDrawable(ContextCompat.getDrawable(activity, data.get(position).iconLeft));
@@ -410,8 +410,6 @@ public class WorldAlmanacActivity extends RecyclerViewActivity {
             
             state = Status.RUNNING;
             
-            List<Datum> result;
-
             activity.logger.logMessage(getClass(), "Search query: " + activity.searchQuery);
             
             // The year is worked out when the task runs, not when it is queued. A queued task
@@ -422,11 +420,9 @@ public class WorldAlmanacActivity extends RecyclerViewActivity {
                             adapter.lastDisplayedYear + (activity.historyMode ? -1 : 1);
 
             // An empty search query is treated the same as no query.
-            result = activity.searchQuery != null && !activity.searchQuery.isEmpty() ?
+            return activity.searchQuery != null && !activity.searchQuery.isEmpty() ?
                     activity.dataProvider.getDataSet(activity, requestedYear, activity.historyMode, activity.searchQuery) :
                     activity.dataProvider.getDataSet(activity, requestedYear, activity.historyMode);
-
-            return result;
         }
 
         @Override
@@ -620,7 +616,7 @@ public class WorldAlmanacActivity extends RecyclerViewActivity {
             RecyclerViewAdapter adapter = createRecyclerViewAdapter();
 
             // Old views are removed and recycled only when the new adapter lacks stable ids.
-            recyclerView.swapAdapter(adapter, adapter.hasStableIds() ? false : true);
+            recyclerView.swapAdapter(adapter, !adapter.hasStableIds());
         }
     }
 
